@@ -7,8 +7,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * RSA签名及验签
@@ -16,9 +15,9 @@ import sun.misc.BASE64Encoder;
  *
  */
 public class RSAUtil {
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder();
 
 
 	/**
@@ -28,7 +27,7 @@ public class RSAUtil {
 	 * @return
 	 */
 	public static String base64Encoder(byte[] signed) {
-		return encoder.encode(signed);
+		return encoder.encodeToString(signed);
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class RSAUtil {
 	 */
 	public static String signData(String plainText, String priKey,String charset)
 			throws Exception {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] priBytes = decoder.decodeBuffer(priKey);
+		byte[] priBytes = decoder.decode(priKey);
 		KeyFactory factory = KeyFactory.getInstance("RSA");
 		PrivateKey privateKey = factory
 				.generatePrivate((new PKCS8EncodedKeySpec(priBytes)));
@@ -71,12 +69,12 @@ public class RSAUtil {
 			String plainText,String pubKey,String charset) throws Exception {
 
 		KeyFactory factory = KeyFactory.getInstance("RSA");
-		byte[] pubBytes = decoder.decodeBuffer(pubKey);
+		byte[] pubBytes = decoder.decode(pubKey);
 		PublicKey publicKey = factory.generatePublic((new X509EncodedKeySpec(
 				pubBytes)));
 		Signature verifier = Signature.getInstance("SHA1WithRSA");
 		verifier.initVerify(publicKey);
-		byte[] signBytes = decoder.decodeBuffer(signedData);
+		byte[] signBytes = decoder.decode(signedData);
 		verifier.update(plainText.getBytes(charset));
 		boolean verified = verifier.verify(signBytes);
 		return verified;

@@ -1,0 +1,6 @@
+package org.zonrong;
+
+/** Stand-in for the identity check web service client: see IdentifierServiceSoap. */
+public enum LoginResposeCode {
+	SUCCESS, FAIL
+}
