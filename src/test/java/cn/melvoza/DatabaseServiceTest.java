@@ -53,6 +53,19 @@ public class DatabaseServiceTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void duplicateKeyReturnsMinusOneAndOtherErrorsThrow() throws Exception {
+		String insert = "insert into TCOMDICT(L_IDNO, VC_FIELDNAME) values (?, ?)";
+		assertEquals(1, db.update(insert, new Object[] { 801, "A" }));
+		assertEquals(-1, db.update(insert, new Object[] { 801, "B" }));
+		try {
+			db.update("update no_such_table set x = 1", null);
+			fail();
+		} catch (BaseException e) {
+			assertEquals("200006", e.getErrcode());
+		}
+	}
+
+	@Test
 	public void batchUpdateIsAllOrNothing() throws Exception {
 		String insert = "insert into TCOMDICT(L_IDNO, VC_FIELDNAME) values (?, ?)";
 		int[] counts = db.batchUpdate(Arrays.asList(new BatchUpdateObject(insert, new Object[] { 901, "A" }),

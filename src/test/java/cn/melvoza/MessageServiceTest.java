@@ -1,6 +1,7 @@
 package cn.melvoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -87,6 +88,14 @@ public class MessageServiceTest extends PlatformTestBase {
 		assertEquals("100", got.getData().get("amount"));
 		assertEquals("abc", got.getData().get("name"));
 		assertTrue(service.receive(szt("B", "A")).isNull());
+	}
+
+	@Test
+	public void sztCheckLinkFollowsTheLink() throws Exception {
+		SztCommunication comm = new SztCommunication(szt("F", "G"));
+		assertTrue(comm.checkLink());
+		comm.destroy();
+		assertFalse(comm.checkLink());
 	}
 
 	@Test

@@ -85,8 +85,11 @@ public class DatabaseServiceImpl implements DatabaseService {
 			}
 			logger.warn("更新数据异常,sql={},参数={}", sql, this.getArgsString(args));
 			logger.info(logmsg);
-			// Every data access error is rethrown, including duplicate keys, so the surrounding
-			// transaction rolls back.
+			// A duplicate key returns -1; every other data access error is rethrown, so the
+			// surrounding transaction rolls back.
+			if (n == -1) {
+				return n;
+			}
 			throw ExceptionHelper.createBaseException("200006", "更新数据异常", de);
 		}
 		logger.info(logmsg);

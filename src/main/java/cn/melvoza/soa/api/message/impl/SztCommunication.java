@@ -262,7 +262,7 @@ public class SztCommunication {
 	}
 
 	/**
-	 * Returns true when Mr2IsLinkOK gives anything other than 1, and false when it gives 1.
+	 * Returns true when Mr2IsLinkOK reports the link is up (1), and false otherwise.
 	 */
 	public boolean checkLink() throws Exception {
 		if (connInfo == null) {
@@ -272,10 +272,7 @@ public class SztCommunication {
 		if(result!=1){// 深圳通链路检测状态：(ll_linkOK =1, ll_linkNotOK =0)
 			logger.warn("深圳通链路检测状态不正常:result="+result);
 		}
-		if(result != 1){
-			return true;
-		}
-		return false;
+		return result == 1;
 	}
 
 }
