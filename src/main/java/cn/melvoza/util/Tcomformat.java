@@ -583,7 +583,7 @@ public class Tcomformat {
 	private byte[] callTuxedo(String servicename, String functionno, String cmd) throws Exception{
 		logger.info("准备发起tuxedo调用：" + servicename + ",functionno=" + functionno + ",cmd=[" + cmd + "]");
 		long l1 = System.currentTimeMillis();
-		byte[] result = backService.execute(servicename, cmd,this.charset);
+		byte[] result = backService.execute(String.valueOf(System.currentTimeMillis()), servicename, cmd);
 		l1 = System.currentTimeMillis() - l1;
 		logger.info("tuxedo调用返回数据：[" + new String(result, this.charset) + "]");
 		// Calls taking over one second are logged as a warning.
