@@ -22,8 +22,4 @@ public class BaseException extends Exception {
 	public String getErrcode() {
 		return errcode;
 	}
-
-	public String toString() {
-		return "BaseException[" + errcode + "]" + getMessage();
-	}
 }
