@@ -108,6 +108,8 @@ public class DatabaseServiceTest extends PlatformTestBase {
 	public void asyncInvokeLeavesResultInRedis() throws Exception {
 		String token = db.AsyncDatabaseInvoke("query", ITEMS, new Object[] { "DBT" });
 		assertEquals(12, ((List<?>) AsyncHandleHelper.get(token, 10, 1)).size());
+		token = db.AsyncDatabaseInvoke("query", ITEMS, new Object[] { "DBT" }, 5, 2);
+		assertEquals("ITEM06", ((Map<?, ?>) ((List<?>) AsyncHandleHelper.get(token, 10, 1)).get(0)).get("C_ITEM"));
 		token = db.AsyncDatabaseInvoke("noSuchMethod", "x");
 		try {
 			AsyncHandleHelper.get(token, 10, 1);

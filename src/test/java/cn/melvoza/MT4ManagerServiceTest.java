@@ -2,13 +2,16 @@ package cn.melvoza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.melvoza.soa.api.mt4.jni.MT4Manager;
+import cn.melvoza.soa.api.mt4.jni.MT4ManagerWatcher;
 import cn.melvoza.soa.api.mt4.jni.bean.MarginLevel;
 import cn.melvoza.soa.api.mt4.jni.bean.TradeRecord;
 import cn.melvoza.soa.api.mt4.jni.bean.UserRecord;
 import cn.melvoza.soa.api.mt4.jni.bean.UserTradeInfo;
+import cn.melvoza.soa.api.mt4.jni.type.WorkMode;
 import cn.melvoza.soa.api.mt4.service.MT4ManagerService;
 import cn.melvoza.soa.api.mt4.service.impl.MT4ManagerServiceImpl;
 import cn.melvoza.soa.api.mt4.service.type.AccountType;
@@ -16,7 +19,11 @@ import cn.melvoza.soa.api.mt4.service.type.CashIOType;
 import cn.melvoza.soa.api.mt4.service.type.PasswordType;
 import cn.melvoza.util.BaseException;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -116,6 +123,52 @@ public class MT4ManagerServiceTest extends PlatformTestBase {
 				service().checkAccountPassword(6201, "Look6201x");
 			}
 		});
+
+		service().createAccount(user(6202, "孙模拟", "Demo6202a"), AccountType.M);
+		service().updateAccountPassword(6202, "Demo6202a", PasswordType.MASTER, "Next6202b", AccountType.M);
+		MT4ManagerServiceImpl impl = bean("mt4ManagerService", MT4ManagerServiceImpl.class);
+		MT4Manager demo = impl.borrowMt4Manager(AccountType.M);
+		try {
+			assertEquals(0, demo.userPasswordCheck(6202, "Next6202b"));
+		} finally {
+			impl.returnMt4Manager(demo, AccountType.M);
+		}
+	}
+
+	@Test
+	public void serviceWithoutPoolsRefusesWithErrorCode() throws Exception {
+		final MT4ManagerServiceImpl notStarted = new MT4ManagerServiceImpl();
+		assertRefused("MT4006", new Call() {
+			void run() throws Exception {
+				notStarted.updateAccountPassword(6203, "Demo6203a", PasswordType.MASTER, "Next6203b", AccountType.M);
+			}
+		});
+	}
+
+	@Test
+	public void watcherWaitsAfterAFailingCheck() throws Exception {
+		final AtomicInteger checks = new AtomicInteger();
+		MT4Manager failing = (MT4Manager) Proxy.newProxyInstance(MT4Manager.class.getClassLoader(),
+				new Class<?>[] { MT4Manager.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("isConnected")) {
+							checks.incrementAndGet();
+							throw new IllegalStateException("link lost");
+						}
+						return method.getReturnType() == int.class ? 0 : null;
+					}
+				});
+		MT4ManagerWatcher<MT4Manager> watcher = new MT4ManagerWatcher<MT4Manager>(failing, "127.0.0.1:4431", 901,
+				"RealMgr901", WorkMode.PUMPING, 0, 200);
+		Thread thread = new Thread(watcher);
+		thread.start();
+		Thread.sleep(1000);
+		synchronized (watcher) {
+			watcher.setExit(true);
+			watcher.notify();
+		}
+		thread.join(2000);
+		assertTrue(String.valueOf(checks.get()), checks.get() <= 10);
 	}
 
 	@Test

@@ -96,6 +96,8 @@ public class MessageServiceTest extends PlatformTestBase {
 		assertTrue(comm.checkLink());
 		comm.destroy();
 		assertFalse(comm.checkLink());
+		comm.initial(szt("F", "G"));
+		assertTrue(comm.checkLink());
 	}
 
 	@Test

@@ -78,19 +78,23 @@ public class SoaServiceTest extends PlatformTestBase {
 
 		p.setSign(RSAUtil.signData("OUTER1_" + (p.getInvokerTime() + 1), priKey, "UTF-8"));
 		assertEquals("US0007", service().execute(p).getErrCode());
+
+		p.setInvokerTime(p.getInvokerTime() - 3600000L);
+		p.setSign(RSAUtil.signData("OUTER1_" + p.getInvokerTime(), priKey, "UTF-8"));
+		assertEquals("US0007", service().execute(p).getErrCode());
 	}
 
 	@Test
 	public void refusedRequestsCarryTheirCodes() throws Exception {
 		addSystem("INNER2", "N", "10.9.9.9,127.0.0.10", null);
+		addSystem("INNER3", "N", "127.0.0.1", null);
 		assertEquals("US0000", service().execute(null).getErrCode());
 		assertEquals("US0000", service().execute(request("INNER2", "hifasDataService", null)).getErrCode());
 		assertEquals("US0001", service().execute(request("NOBODY", "hifasDataService", "execute")).getErrCode());
 		TrafficParam unlisted = request("INNER2", "hifasDataService", "execute");
-		unlisted.setInvokerIp("127.0.0.1");
+		unlisted.setInvokerIp("10.9.9.9");
 		assertEquals("US0004", service().execute(unlisted).getErrCode());
-		TrafficParam listed = request("INNER2", "noSuchService", "execute");
-		listed.setInvokerIp("127.0.0.10");
+		TrafficParam listed = request("INNER3", "noSuchService", "execute");
 		assertEquals("US0002", service().execute(listed).getErrCode());
 		listed.setServicePath("hifasDataService");
 		listed.setMethod("noSuchMethod");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.melvoza.soa.api.model.TransAgent;
+import cn.melvoza.trade.util.BackService;
 import cn.melvoza.util.Tcomformat;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class TcomformatTest extends PlatformTestBase {
 		dict(5004, "FLAG", "C", "标志");
 		dict(5005, "ERRNO", "C", "错误号");
 		dict(5006, "CAUSE", "C", "原因");
+		dict(5007, "NOTE", "C", "备注");
 		for (String flag : new String[] { "0", "1" }) {
 			trans("T01", flag, 1, 5001, 8, 0);
 			trans("T01", flag, 2, 5002, 10, 2);
@@ -48,6 +50,7 @@ public class TcomformatTest extends PlatformTestBase {
 			trans("T02", flag, 1, 5004, 1, 0);
 			trans("T02", flag, 2, 5005, 4, 0);
 			trans("T02", flag, 3, 5006, 46, 0);
+			trans("T03", flag, 1, 5007, 1000, 0);
 		}
 		query("0", "1", 1, "L_RETURNRECORDNUM", "I", 3);
 		query("0", "1", 2, "ROW1", "C", 4);
@@ -101,6 +104,28 @@ public class TcomformatTest extends PlatformTestBase {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().startsWith("没有对应的通讯字典"));
+		}
+	}
+
+	@Test
+	public void slowCallWithLongMultibyteTextStillAnswers() throws Exception {
+		final BackService echo = bean("backService", BackService.class);
+		tcom.setBackService(new BackService() {
+			public byte[] execute(String utcTime, String serviceName, String in) throws Exception {
+				Thread.sleep(1100);
+				return echo.execute(utcTime, serviceName, in);
+			}
+		});
+		try {
+			StringBuilder note = new StringBuilder();
+			for (int i = 0; i < 500; i++) {
+				note.append('备');
+			}
+			Map<Object, Object> data = new HashMap<Object, Object>(tcom.getTransInitMap("T03"));
+			data.put("NOTE", note.toString());
+			assertEquals(note.toString(), tcom.trans(data).get("NOTE"));
+		} finally {
+			tcom.setBackService(echo);
 		}
 	}
 

@@ -19,7 +19,7 @@ import net.sf.ehcache.Statistics;
  * 
  */
 public class CacheCenter {
-	private static CacheCenter cacheCenter;
+	private static volatile CacheCenter cacheCenter;
 
 	private CacheManager cm; // ehcache组件
 
@@ -58,7 +58,8 @@ public class CacheCenter {
 	public static CacheCenter getInstance() {
 		if (cacheCenter == null)
 			synchronized (lock) {
-				cacheCenter = new CacheCenter();
+				if (cacheCenter == null)
+					cacheCenter = new CacheCenter();
 			}
 		return cacheCenter;
 	}

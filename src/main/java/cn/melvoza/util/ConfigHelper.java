@@ -69,6 +69,7 @@ public class ConfigHelper {
 						// Empty entries, such as those from a trailing ';', are skipped.
 						if(files[i].trim().length()<1){continue;}
 						logger.info("load propertiesfiles:{}",files[i]);
+						in.close();
 						in = Thread.currentThread().getContextClassLoader().getResourceAsStream(files[i]);
 						p1.load(in);
 						Iterator<Object> it=p1.keySet().iterator();
@@ -87,7 +88,7 @@ public class ConfigHelper {
 		}
 	}
 
-	public static ConfigHelper getInstance() {
+	public static synchronized ConfigHelper getInstance() {
 		if (config == null)
 			config = new ConfigHelper();
 		return config;

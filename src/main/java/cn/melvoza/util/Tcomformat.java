@@ -307,7 +307,7 @@ public class Tcomformat {
 				for(int i=0;i<n ;i++){
 					srcPos = headLen + i * dataLen ;
 					System.arraycopy(data,srcPos,buffer,0,dataLen);
-					row = getExecResult(key1,buffer,i);
+					row = getExecResult(key1,buffer,i+1);
 					rows.add(row);
 				}
 				head.put("rows",rows);
@@ -591,8 +591,9 @@ public class Tcomformat {
 			logger.warn("tuxedo调用发生性能问题：耗时" + l1 );
 			String logcontent = "["+cmd+"],[" + new String(result,this.charset) + "]";
 			if(logcontent.getBytes().length > 3000){
-				logcontent = logcontent.substring(0, 1500);
+				logcontent = logcontent.substring(0, Math.min(1500, logcontent.length()));
 			}
+			logger.warn("tuxedo调用内容：" + logcontent);
 		}
 		return result;
 	}

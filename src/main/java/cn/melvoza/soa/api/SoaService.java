@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 public class SoaService implements Service {
 	private static Logger logger = LoggerFactory.getLogger(SoaService.class);
 	private DatabaseService databaseService;
+	private static final long SIGN_VALID_MILLIS = 5 * 60 * 1000L;
 
 	public void setDatabaseService(DatabaseService databaseService) {
 		this.databaseService = databaseService;
@@ -34,7 +35,7 @@ public class SoaService implements Service {
 	 * <p>
 	 * invoker、invokerIp、invokerTime、servicePath和method参数必须指定。
 	 * <p>
-	 * 内网调用方校验来源IP是否授权，dubbo方式下来源IP通过dubbo上下文获取；其他调用方校验sign签名。
+	 * 内网调用方校验来源IP是否授权，来源IP通过dubbo上下文获取；其他调用方校验sign签名及其调用时间。
 	 * <p>
 	 * 校验通过后按照servicePath获取服务对象，再按照method反射调用，出错时返回带错误码的<code>TrafficParam</code>。
 	 * 
@@ -80,14 +81,12 @@ public class SoaService implements Service {
 			String exteriorConnect = SqlUtil.getString(sysInfo, "EXTERIORCONNECT");
 			// 内网连接，校验IP授权
 			if ("N".equals(exteriorConnect)) {
-				String ip = param.getInvokerIp();
 				String allowedIp = SqlUtil.getString(sysInfo, "IPADDRESS", true);
 
-				if ("dubbo".equals(param.getInvokeMode())) {
-					ip = RpcContext.getContext().getRemoteHost();
-					if (ip == null) {
-						ip = "127.0.0.1";
-					}
+				// 来源IP只取dubbo上下文中的连接地址，不信任请求中自报的invokerIp；进程内调用视为本机
+				String ip = RpcContext.getContext().getRemoteHost();
+				if (ip == null) {
+					ip = "127.0.0.1";
 				}
 				if (!isIpListed(allowedIp, ip)) {
 					throw new BaseException("US0004", "InvokerIp没有授权");
@@ -108,6 +107,10 @@ public class SoaService implements Service {
 				// The signed text is invoker, an underscore, then invokerTime, e.g. invoker "A1"
 				// at time 1700 gives "A1_1700".
 				String plainText = param.getInvoker() + "_" + param.getInvokerTime();
+				// 签名只在调用时间前后SIGN_VALID_MILLIS毫秒内有效，过期的签名不能重放
+				if (Math.abs(System.currentTimeMillis() - param.getInvokerTime()) > SIGN_VALID_MILLIS) {
+					throw new BaseException("US0007", "签名已过期");
+				}
 				try {
 					boolean match = RSAUtil.verifyData(param.getSign(), plainText, pubKey, "UTF-8");
 					if (!match) {

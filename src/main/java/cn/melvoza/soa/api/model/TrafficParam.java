@@ -12,7 +12,7 @@ public class TrafficParam implements Serializable {
 
 	private String invoker; // 调用方系统编号
 	private String invokerIp; // 调用方IP
-	private long invokerTime; // 调用时间
+	private long invokerTime; // 调用时间，毫秒
 	private String invokeMode; // 调用方式，如dubbo
 	private String sign; // 签名
 	private String servicePath; // 服务bean名称

@@ -105,6 +105,7 @@ public class DatabaseServiceImpl implements DatabaseService {
 			throw ExceptionHelper.createBaseException("600002", "每次查询最大返回记录数不能超过" + MAXRECORDS + "条");
 		}
 		String sql1 = SqlUtil.getLimitRecord(sql, page, pagesize);
+		DynamicDataSourceHolder.putDataSource(dataSource);
 		try {
 			long l = System.currentTimeMillis();
 			list = jdbcSale.queryForList(sql1, args);
@@ -137,6 +138,7 @@ public class DatabaseServiceImpl implements DatabaseService {
 
 	@Override
 	public int queryForInt(String sql, Object[] args) {
+		DynamicDataSourceHolder.putDataSource(dataSource);
 		try {
 			// Any failure yields 0, so 0 cannot tell an empty count from an error.
 			return jdbcSale.queryForInt(sql, args);
@@ -196,6 +198,7 @@ public class DatabaseServiceImpl implements DatabaseService {
 		final List<Object[]> params = procObject.getParams();
 		// 返回值
 		List<Object> result = null;
+		DynamicDataSourceHolder.putDataSource(dataSource);
 
 		try {
 			result = jdbcSale.execute(sql, new CallableStatementCallback<List<Object>>() {
@@ -359,7 +362,7 @@ public class DatabaseServiceImpl implements DatabaseService {
 			}
 
 			// A null element leaves its type slot null; with a null objects array the loop does
-			// not run.
+			// not run. AsyncRunnableHelper matches the method by its arguments, not these exact types.
 			for (int i = 0; i < paras.length; i++) {
 				if (objects[i] != null) {
 					paraType[i] = objects[i].getClass();

@@ -154,6 +154,8 @@ public class SztCommunication {
 			SztReceiveParse parse = new SztReceiveParse(respData);
 			return parse.parseMsg();
 			
+		} catch (BaseException be) {
+			throw be;
 		} catch (Exception ex) {
 			logger.warn("接收消息失败", ex);
 			throw new BaseException("SZT004", "接收消息失败", ex);
@@ -229,9 +231,9 @@ public class SztCommunication {
 			if (connInfo == null) {
 				throw new BaseException("SZT006", "没有初始化的连接信息");
 			}
-			// destroy does not reset initValue, so a later initial call on this instance returns
-			// early without calling Mr2Init.
+			// initValue is reset, so a later initial call on this instance calls Mr2Init again.
 			mrapi.Mr2Destroy(connInfo.getSourceappid());// 销毁本地连接，调用后本地AppID不可用
+			initValue = 0;
 		} finally {
 			lock.unlock();
 		}

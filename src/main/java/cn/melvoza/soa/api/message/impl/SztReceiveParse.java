@@ -2,6 +2,7 @@ package cn.melvoza.soa.api.message.impl;
 
 import cn.melvoza.soa.api.model.SztMessageReceive;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,9 +96,9 @@ public class SztReceiveParse {
 		if(i < b.length-1) {
 			byte[] b1 = new byte[i+1];
 			System.arraycopy(b, 0, b1, 0, b1.length);
-			return new String(b1);
+			return new String(b1, Charset.forName("GBK"));
 		}else {
-			return new String(b);
+			return new String(b, Charset.forName("GBK"));
 		}
 	}
 }

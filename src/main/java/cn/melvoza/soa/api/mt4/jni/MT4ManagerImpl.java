@@ -4,6 +4,7 @@ import cn.melvoza.soa.api.mt4.jni.bean.MarginLevel;
 import cn.melvoza.soa.api.mt4.jni.bean.TradeRecord;
 import cn.melvoza.soa.api.mt4.jni.bean.TradeTransInfo;
 import cn.melvoza.soa.api.mt4.jni.bean.UserRecord;
+import cn.melvoza.soa.api.mt4.jni.type.MT4ManagerError;
 import cn.melvoza.soa.api.mt4.jni.type.TradeCmdType;
 import cn.melvoza.soa.api.mt4.jni.type.TradeTransType;
 import cn.melvoza.soa.api.mt4.jni.type.WorkMode;
@@ -301,11 +302,11 @@ public class MT4ManagerImpl implements MT4Manager {
 	@Override
 	public int userEnable(int login, boolean enabled) {
 		UserRecord user = userRecordQuery(login);
-		// The error code is read right after the query. A null user with a nonzero code returns
-		// that code.
+		// The error code is read right after the query. A null user returns that code, or
+		// RET_BAD_ACCOUNT_INFO when the code is 0.
 		int rs = GetLastError();
-		if (user == null && rs != 0) {
-			return rs;
+		if (user == null) {
+			return rs != 0 ? rs : MT4ManagerError.RET_BAD_ACCOUNT_INFO;
 		}
 
 		boolean userEable = user.getEnable() == 1;
@@ -322,8 +323,8 @@ public class MT4ManagerImpl implements MT4Manager {
 	public int userReadOnly(int login, boolean readonly) {
 		UserRecord user = userRecordQuery(login);
 		int rs = GetLastError();
-		if (user == null && rs != 0) {
-			return rs;
+		if (user == null) {
+			return rs != 0 ? rs : MT4ManagerError.RET_BAD_ACCOUNT_INFO;
 		}
 
 		Boolean userReadOnly = user.getEnableReadOnly() == 1;

@@ -15,7 +15,7 @@ public class MT4ManagerWatcher<T extends MT4Manager> implements Runnable {
 
 	private Logger LOGGER = LoggerFactory.getLogger(MT4ManagerWatcher.class);
 
-	boolean exit = false;
+	volatile boolean exit = false;
 	private long waitTimeout = 3000;
 	private MT4Manager mt4MgrWatched = null;
 	private int login;
@@ -84,8 +84,13 @@ public class MT4ManagerWatcher<T extends MT4Manager> implements Runnable {
 				} catch (InterruptedException e) {
 					LOGGER.error(null, e);
 				} catch (Exception e) {
-					// Errors are logged and the loop continues with the next check.
+					// Errors are logged and the loop waits as usual before the next check.
 					LOGGER.error(null, e);
+					try {
+						wait(waitTimeout);
+					} catch (InterruptedException ie) {
+						LOGGER.error(null, ie);
+					}
 				}
 			}
 		}// while

@@ -76,7 +76,7 @@ public class Validator {
                 Field field = o.getClass().getDeclaredField(name);
                 field.setAccessible(true);
                 Object value = field.get(o);
-                String msg = isPasswordValid(value.toString());
+                String msg = value == null ? isEmpty(value) : isPasswordValid(value.toString());
                 if (msg != null)
                     return name + msg;
             }

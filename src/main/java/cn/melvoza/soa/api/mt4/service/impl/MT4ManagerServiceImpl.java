@@ -38,7 +38,12 @@ import org.slf4j.LoggerFactory;
  */
 public class MT4ManagerServiceImpl implements MT4ManagerService {
 
-  private static SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMdd");
+  private static final ThreadLocal<SimpleDateFormat> SDF = new ThreadLocal<SimpleDateFormat>() {
+    @Override
+    protected SimpleDateFormat initialValue() {
+      return new SimpleDateFormat("yyyyMMdd");
+    }
+  };
 
   private Logger LOGGER = LoggerFactory.getLogger(MT4ManagerServiceImpl.class);
 
@@ -135,7 +140,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
   private ObjectPool<MT4Manager> mgrRealPool;
 
 
-  public MT4Manager borrowMt4Manager(AccountType accountType) {
+  public MT4Manager borrowMt4Manager(AccountType accountType) throws BaseException {
     try {
       LOGGER.info("borrowMt4Manager，accountType=" + accountType);
       ObjectPool<MT4Manager> pool = null;
@@ -163,7 +168,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     } catch (Exception ex) {
       LOGGER.error("borrowMt4Manager出错，accountType=" + accountType, ex);
     }
-    return null;
+    throw new BaseException(MT4ManagerServiceError.toFmtErr(MT4ManagerServiceError.RET_NO_CONNECT), "获取MT4连接出错");
   }
 
   public void returnMt4Manager(MT4Manager mt4Manager, AccountType accountType) {
@@ -263,6 +268,13 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
       } catch (InterruptedException e) {
         LOGGER.error("destroy中出错", e);
       }
+    }
+    // 关闭连接池，断开池中的连接
+    if (mgrRealPool != null) {
+      mgrRealPool.close();
+    }
+    if (mgrSimPool != null) {
+      mgrSimPool.close();
     }
   }
 
@@ -440,7 +452,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
       checkAccountPasswordMock(login, password);
     } else {
       // 检查密码
-      userPasswordCheck(login, password);
+      userPasswordCheck(login, password, AccountType.R);
     }
 
     logExecTimeMillis(begin, "【检查密码完毕】");
@@ -528,7 +540,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
 
     if (!isMock()) {
       // 检查密码
-      userPasswordCheck(login, password);
+      userPasswordCheck(login, password, accountType);
     }
   }
 
@@ -605,7 +617,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     // 持仓检查：没有持仓，平完仓才能销户
     if (!isMock()) {
       // 检查密码
-      userPasswordCheck(login, password);
+      userPasswordCheck(login, password, accountType);
       // 用户是否存在
       UserRecord user = userRecordQuery(login, UserQueryExceptionType.EXCEPTION_WHEN_NONEXIST);
       // 余额检查
@@ -712,7 +724,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
 
     if (!isMock()) {
       // 检查密码
-      userPasswordCheck(login, password);
+      userPasswordCheck(login, password, AccountType.R);
       // 用户是否存在
       UserRecord user = userRecordQuery(login, UserQueryExceptionType.EXCEPTION_WHEN_NONEXIST);
       // 判断用户是否可用
@@ -757,7 +769,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     } else {
       // 检查密码，若password为空不检查密码
       if (password != null && !password.trim().isEmpty()) {
-        userPasswordCheck(login, password);
+        userPasswordCheck(login, password, AccountType.R);
       }
       // 持仓信息
       UserTradeInfo info = null;
@@ -791,7 +803,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     } else {
       // 检查密码，若password为空不检查密码
       if (password != null && !password.trim().isEmpty()) {
-        userPasswordCheck(login, password);
+        userPasswordCheck(login, password, AccountType.R);
       }
       // 账户信息
       UserRecord user = userRecordQuery(login, UserQueryExceptionType.NONE);
@@ -813,7 +825,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     } else {
       // 检查密码，若password为空不检查密码
       if (password != null && !password.trim().isEmpty()) {
-        userPasswordCheck(login, password);
+        userPasswordCheck(login, password, AccountType.R);
       }
       // 用户是否存在
       UserRecord user = userRecordQuery(login, UserQueryExceptionType.EXCEPTION_WHEN_NONEXIST);
@@ -832,7 +844,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
     } else {
       // 检查密码，若password为空不检查密码
       if (password != null && !password.trim().isEmpty()) {
-        userPasswordCheck(login, password);
+        userPasswordCheck(login, password, AccountType.R);
       }
       // 用户是否存在
       userRecordQuery(login, UserQueryExceptionType.EXCEPTION_WHEN_NONEXIST);
@@ -848,8 +860,8 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
   @Override
   public TradeRecord[] queryTradesHistory(int login, String password, Date begin, Date end) throws BaseException {
     LOGGER
-        .info("【查询历史平仓信息】，login=" + login + " begin=" + (begin == null ? null : SDF.format(begin))
-            + " end=" + (end == null ? null : SDF.format(end)));
+        .info("【查询历史平仓信息】，login=" + login + " begin=" + (begin == null ? null : SDF.get().format(begin))
+            + " end=" + (end == null ? null : SDF.get().format(end)));
     long startMillis = System.currentTimeMillis();
     // 参数及条件是否正确
     LOGGER.info("参数及条件检查");
@@ -867,7 +879,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
       TradeRecord[] tradeRecords = null;
       // 检查密码，若password为空不检查密码
       if (password != null && !password.trim().isEmpty()) {
-        userPasswordCheck(login, password);
+        userPasswordCheck(login, password, AccountType.R);
       }
       // 用户是否存在
       userRecordQuery(login, UserQueryExceptionType.EXCEPTION_WHEN_NONEXIST);
@@ -914,10 +926,10 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
    * @param password
    * @throws BaseException
    */
-  private void userPasswordCheck(int login, String password) throws BaseException {
+  private void userPasswordCheck(int login, String password, AccountType accountType) throws BaseException {
     LOGGER.info("检查密码");
     // 对交易密码进行检查
-    MT4Manager mt4Manager = borrowMt4Manager(AccountType.R);
+    MT4Manager mt4Manager = borrowMt4Manager(accountType);
     try {
       int ret = mt4Manager.userPasswordCheck(login, password);
       if (ret != 0) {
@@ -925,7 +937,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
       }
     } finally {
       if (mt4Manager != null) {
-        returnMt4Manager(mt4Manager, AccountType.R);
+        returnMt4Manager(mt4Manager, accountType);
       }
     }
   }
