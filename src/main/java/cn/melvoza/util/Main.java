@@ -2,14 +2,14 @@ package cn.melvoza.util;
 
 public class Main {
     public static void main(String[] args) throws Exception {
-        if ((args == null) || (args.length == 0)) {
+        if (args == null || args.length == 0) {
             args = new String[] { "applicationContext.xml,"
                     + "applicationContext_service.xml,"
                     + "applicationContext_dubbo.xml,"
                     + "applicationContext_dubboservice.xml" };
         }
         String[] xmls = args[0].split(",");
-        if ((xmls != null) && (xmls.length >= 1)) {
+        if (xmls != null && xmls.length >= 1) {
             for (int i = 0; i < xmls.length; i++) {
                 System.out.println("准备加载配置文件："+xmls[i]);
                 if (!xmls[i].toLowerCase().endsWith("xml")) {

@@ -47,7 +47,7 @@ public class RSAUtil {
 		byte[] priBytes = decoder.decode(priKey);
 		KeyFactory factory = KeyFactory.getInstance("RSA");
 		PrivateKey privateKey = factory
-				.generatePrivate((new PKCS8EncodedKeySpec(priBytes)));
+				.generatePrivate(new PKCS8EncodedKeySpec(priBytes));
 		Signature signer = Signature.getInstance("SHA1WithRSA");
 		signer.initSign(privateKey);
 		signer.update(plainText.getBytes(charset));
@@ -70,8 +70,8 @@ public class RSAUtil {
 
 		KeyFactory factory = KeyFactory.getInstance("RSA");
 		byte[] pubBytes = decoder.decode(pubKey);
-		PublicKey publicKey = factory.generatePublic((new X509EncodedKeySpec(
-				pubBytes)));
+		PublicKey publicKey = factory.generatePublic(new X509EncodedKeySpec(
+				pubBytes));
 		Signature verifier = Signature.getInstance("SHA1WithRSA");
 		verifier.initVerify(publicKey);
 		byte[] signBytes = decoder.decode(signedData);

@@ -441,7 +441,7 @@ public class Tcomformat {
 			// Rows arrive sorted, so a change in any of the four columns starts a new group.
 			// Grouping depends on the ORDER BY keeping each key contiguous; a key seen again later
 			// would replace the earlier list.
-			if(((servicename.equals(servicename1)?0:1) | ( functionno.equals(functionno1)?0:1 ) |(flag.equals(flag1)?0:1) | (version.equals(version1)?0:1)) != 0){
+			if(!servicename.equals(servicename1) || !functionno.equals(functionno1) || !flag.equals(flag1) || !version.equals(version1)){
 				if(servicename1 != null){
 					lastkey = servicename1 + "_" + functionno1 + "_" + flag1 + "_" + version1;
 					// A copy is stored because func is cleared and reused for the next group.
@@ -482,7 +482,7 @@ public class Tcomformat {
 			String functionno = SqlUtil.getString(map,"c_functionno");
 			String flag = SqlUtil.getString(map,"c_flag");
 			packflag = SqlUtil.getString(map,"c_packflag");
-			if(((servicename.equals(servicename1)?0:1) | ( functionno.equals(functionno1)?0:1 ) |(flag.equals(flag1)?0:1) | (packflag.equals(packflag1)?0:1)) != 0){
+			if(!servicename.equals(servicename1) || !functionno.equals(functionno1) || !flag.equals(flag1) || !packflag.equals(packflag1)){
 				if(servicename1 != null){
 					lastkey = servicename1 + "_" + functionno1 + "_" + flag1 + "_" + packflag1;
 					comDic.put(lastkey,cloneList(func));
