@@ -14,10 +14,9 @@ public class JsonUtil {
 		return objectMapper.writeValueAsString(object);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T toObject(String json, Class<T> classes)
 			throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper objectMapper = new ObjectMapper();
-		return (T) objectMapper.readValue(json, classes);
+		return objectMapper.readValue(json, classes);
 	}
 }

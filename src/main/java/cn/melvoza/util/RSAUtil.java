@@ -52,8 +52,7 @@ public class RSAUtil {
 		signer.initSign(privateKey);
 		signer.update(plainText.getBytes(charset));
 		byte[] signed = signer.sign();
-		String result = new String(encoder.encode(signed));
-		return result;
+		return new String(encoder.encode(signed));
 	}
 	
 	/**
@@ -76,8 +75,7 @@ public class RSAUtil {
 		verifier.initVerify(publicKey);
 		byte[] signBytes = decoder.decode(signedData);
 		verifier.update(plainText.getBytes(charset));
-		boolean verified = verifier.verify(signBytes);
-		return verified;
+		return verifier.verify(signBytes);
 	}
 
 }

@@ -34,7 +34,7 @@ public class Tcomformat {
 	private String charset;
 	
 	public static Tcomformat getTcomformat(){
-		return (Tcomformat)SpringContextUtils.getBean("tcomformat",Tcomformat.class);
+		return SpringContextUtils.getBean("tcomformat",Tcomformat.class);
 	}
 	
 	public String getCharset(){
@@ -367,7 +367,7 @@ public class Tcomformat {
 	}
 	private String getFixedInt(Object value,int len) throws Exception{
 		// value must be a String or null, or the cast fails.
-		return getFixedStr((String)value,len,"0");
+		return getFixedStr(value,len,"0");
 	}
 	
 	private Double getDouble(String value,int len,int declen) throws Exception{
@@ -395,8 +395,7 @@ public class Tcomformat {
 		if(n>=0){
 			db = -1 * db;
 		}
-		Double d = new Double(db);
-		return d;
+		return new Double(db);
 	}
 	private Integer getInteger(String value,int len) throws Exception{
 		// Blank input gives 0; other non-numeric text throws NumberFormatException.

@@ -107,9 +107,7 @@ public class DatabaseServiceImpl implements DatabaseService {
 		String sql1 = SqlUtil.getLimitRecord(sql, page, pagesize);
 		DynamicDataSourceHolder.putDataSource(dataSource);
 		try {
-			long l = System.currentTimeMillis();
 			list = jdbcSale.queryForList(sql1, args);
-			l = System.currentTimeMillis() - l;
 		} catch (DataAccessException de) {
 			logger.warn("查询数据异常,sql={},参数={}", sql, getArgsString(args));
 			logger.warn("查询数据异常", de);

@@ -116,8 +116,7 @@ public class IdentityAuthServiceImpl implements IdentityAuthService {
 
 	private CheckResponse singleCheck(CheckRequest checkRequest, IdentifierService service) throws Exception {
 
-		CheckResponse cr = service.getIdentifierServiceSoap().singleCheck(checkRequest, userData);
-		return cr;
+		return service.getIdentifierServiceSoap().singleCheck(checkRequest, userData);
 	}
 
 	private String getConfig(String item) {

@@ -204,8 +204,7 @@ public class MT4ManagerImpl implements MT4Manager {
 		// In NORMAL mode each query asks the server. In pumping mode it reads the pumped data
 		// through the Get calls.
 		if (getWorkMode().equals(WorkMode.NORMAL)) {
-			TradeRecord[] records = TradesRequest(ptr);
-			return records;
+			return TradesRequest(ptr);
 		} else {
 			return TradesGet(ptr);
 		}
@@ -218,8 +217,7 @@ public class MT4ManagerImpl implements MT4Manager {
 			// returns null.
 			return null;
 		} else {
-			TradeRecord[] records = TradesGetByLogin(ptr, login, group);
-			return records;
+			return TradesGetByLogin(ptr, login, group);
 		}
 	}
 
@@ -246,8 +244,7 @@ public class MT4ManagerImpl implements MT4Manager {
 		if (getWorkMode().equals(WorkMode.NORMAL)) {
 			// Date milliseconds are truncated to the whole seconds the native call takes. For
 			// example, 1999 ms becomes 1 s.
-			TradeRecord[] records = TradesUserHistory(ptr, user, fromDt.getTime() / 1000L, toDt.getTime() / 1000L);
-			return records;
+			return TradesUserHistory(ptr, user, fromDt.getTime() / 1000L, toDt.getTime() / 1000L);
 		} else {
 			// History is fetched only in NORMAL mode. Pumping mode always returns null.
 			return null;
@@ -327,9 +324,9 @@ public class MT4ManagerImpl implements MT4Manager {
 			return rs != 0 ? rs : MT4ManagerError.RET_BAD_ACCOUNT_INFO;
 		}
 
-		Boolean userReadOnly = user.getEnableReadOnly() == 1;
+		boolean userReadOnly = user.getEnableReadOnly() == 1;
 		// If the flag already matches, this returns 0 without sending an update.
-		if (readonly == userReadOnly.booleanValue()) {
+		if (readonly == userReadOnly) {
 			return 0;
 		} else {
 			user.setEnableReadOnly(readonly ? 1 : 0);
@@ -350,11 +347,9 @@ public class MT4ManagerImpl implements MT4Manager {
 	@Override
 	public MarginLevel marginLevelQuery(int login, String group) {
 		if (getWorkMode().equals(WorkMode.NORMAL)) {
-			MarginLevel marginLevel = MarginLevelRequest(ptr, login);
-			return marginLevel;
+			return MarginLevelRequest(ptr, login);
 		} else {
-			MarginLevel marginLevel = MarginLevelGet(ptr, login, group);
-			return marginLevel;
+			return MarginLevelGet(ptr, login, group);
 		}
 	}
 

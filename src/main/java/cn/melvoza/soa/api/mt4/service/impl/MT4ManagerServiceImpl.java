@@ -808,11 +808,7 @@ public class MT4ManagerServiceImpl implements MT4ManagerService {
       // 账户信息
       UserRecord user = userRecordQuery(login, UserQueryExceptionType.NONE);
       logExecTimeMillis(begin, "【查询账户信息完毕】");
-      if (user == null) {
-        return null;
-      } else {
-        return user;
-      }
+      return user;
     }
   }
 
