@@ -22,10 +22,10 @@ public class DataSourceAspect {
 		Object target = point.getTarget();
 		try {
 			if(target instanceof DatabaseService){
-				String dataSourace = ((DatabaseService) target).getDataSource();
-				DynamicDataSourceHolder.putDataSource(dataSourace);
+				String dataSource = ((DatabaseService) target).getDataSource();
+				DynamicDataSourceHolder.putDataSource(dataSource);
 				if(logger.isDebugEnabled()) {
-					logger.debug("-------数据源：{}------",dataSourace);
+					logger.debug("-------数据源：{}------",dataSource);
 				}
 			}
 		} catch (Exception e) {

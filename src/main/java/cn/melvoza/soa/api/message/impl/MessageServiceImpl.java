@@ -30,7 +30,7 @@ public class MessageServiceImpl implements MessageService {
 		//每手机7天20次，每IP 7天20次
 		int period=7;
 		int permobile=20;
-		int perid=20;
+		int perip=20;
 		
 		String sql = "select count(*) from tsmscontent_his where mobile = ?  and create_time>sysdate - ? ";
 		// sysdate - 7 is a sliding window over the last 7×24 hours. With 20 rows already inside
@@ -42,7 +42,7 @@ public class MessageServiceImpl implements MessageService {
 		if (clientIp != null && !clientIp.equals("127.0.0.1") && !clientIp.startsWith("10.0.206")) { // 内网主机IP不做限制
 			sql = "select count(*) from tsmscontent_his where ipaddress = ?  and create_time>sysdate - ? ";
 			count = jdbcSale.queryForInt(sql, clientIp,new Integer(period));
-			if (count >= perid) {
+			if (count >= perip) {
 				throw new BaseException("200004", "该ip地址当月发送次数超限");
 			}
 		}

@@ -306,9 +306,9 @@ public class MT4ManagerImpl implements MT4Manager {
 			return rs != 0 ? rs : MT4ManagerError.RET_BAD_ACCOUNT_INFO;
 		}
 
-		boolean userEable = user.getEnable() == 1;
+		boolean userEnabled = user.getEnable() == 1;
 		// If the flag already matches, this returns 0 without sending an update.
-		if (enabled == userEable) {
+		if (enabled == userEnabled) {
 			return 0;
 		} else {
 			user.setEnable(enabled ? 1 : 0);
