@@ -96,7 +96,7 @@ public class HifasDataService implements Service {
 		// The out parameters are read in this order: the status string first, then the cursor
 		// result.
 		proc.addOutParamType(Types.VARCHAR);
-		proc.addOutParamType(-10); // Oracle 游标类型
+		proc.addOutParamType(ProcObject.ORACLE_TYPE_CURSOR); // Oracle 游标类型
 		List<Object> assets = databaseService.executeProc(proc);
 		if (assets == null || assets.size() == 0) {
 			throw new BaseException("UDS005", "查询结果异常");

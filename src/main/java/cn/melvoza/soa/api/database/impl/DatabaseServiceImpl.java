@@ -263,7 +263,7 @@ public class DatabaseServiceImpl implements DatabaseService {
                                                 // column-name maps before the finally block closes
                                                 // them; the results list keeps the order of the
                                                 // output parameters.
-                                                if ((para[0]).equals(-10)) {   // ORACLE游标类型
+                                                if (para[0].equals(ProcObject.ORACLE_TYPE_CURSOR)) {   // ORACLE游标类型
                                                     
                                                     ResultSet rs = (ResultSet) cstmt.getObject(i + 1);
                                                     rsList.add(rs);
@@ -289,7 +289,7 @@ public class DatabaseServiceImpl implements DatabaseService {
                                     } else {
                                         // 老存储过程
                                         for (int i = 0; i < otList.size(); i++) {
-                                            if (otList.get(i).equals(-10)) {   // 游标类型
+                                            if (otList.get(i).equals(ProcObject.ORACLE_TYPE_CURSOR)) {   // 游标类型
                                                 ResultSet rs = (ResultSet) cstmt.getObject(ptList.size() + i + 1);
                                                 rsList.add(rs);
                                                 List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

@@ -65,8 +65,7 @@ public class SztReceiveParse {
 			return message;
 		}
 		String tmp = new String(data,"GBK");
-		String split1 = "\u0001";
-		String[] s = tmp.split(split1);
+		String[] s = tmp.split(String.valueOf(SztCommunication.SPLIT));
 		int n = 0;
 		Map<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < s.length; i++) {
