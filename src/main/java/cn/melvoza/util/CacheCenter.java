@@ -250,7 +250,6 @@ public class CacheCenter {
 			map.put("cacheMisses", s.getCacheMisses() + "");
 			map.put("inMemoryHits", s.getInMemoryHits() + "");
 			map.put("objectCount", s.getObjectCount() + "");
-			map.put("objectCount", s.getObjectCount() + "");
 			map.put("onDiskHits", s.getOnDiskHits() + "");
 			map.put("statisticsAccuracy", s.getStatisticsAccuracy() + "");
 			list.add(map);
